@@ -126,9 +126,9 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
         img_icon_id = b.getInt("iconsongimg");
         album_name = b.getString("albumname");
         id = b.getInt("id");
-        // trimSongName rewrites the array it is given, so after this album_link and song_name
-        // refer to the same trimmed array.
-        song_name = trimSongName(album_link);
+        // trimSongName rewrites the array it is given, and the Bundle hands back one array for
+        // all three reads, so it gets a copy and the links stay untrimmed.
+        song_name = trimSongName(album_link.clone());
         song_count = album_link.length;
         txt_playesongname = (TextView) findViewById(R.id.txt_playesongname);
         sharedPreferences = getSharedPreferences("preference", MODE_PRIVATE);
@@ -214,6 +214,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
      */
     private void playSong(int position) {
         initiSlidingUpPanel();
+        v.setVisibility(View.VISIBLE);
         mLayout.setEnabled(true);
         slidepanelchildtwo_topviewone.setEnabled(true);
         try {
