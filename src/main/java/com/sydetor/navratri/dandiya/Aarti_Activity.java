@@ -83,7 +83,7 @@ public class Aarti_Activity extends AppCompatActivity {
                 // it.
                 if (i == 0) {
                     // Pause the album player so both don't play at once
-                    if (Album_List_Activity.mediaPlayer.isPlaying()) {
+                    if (Album_List_Activity.mediaPlayer != null && Album_List_Activity.mediaPlayer.isPlaying()) {
                         Album_List_Activity.mediaPlayer.pause();
                         Album_List_Activity.playpause = false;
                     }
@@ -135,6 +135,7 @@ public class Aarti_Activity extends AppCompatActivity {
         image2.setBackgroundResource(R.drawable.arti_hindi2);
         image3.setBackgroundResource(R.drawable.arti_hindi3);
         image4.setBackgroundResource(R.drawable.arti_hindi4);
+        image4.setVisibility(View.VISIBLE);
 
     }
 
@@ -143,6 +144,7 @@ public class Aarti_Activity extends AppCompatActivity {
         image2.setBackgroundResource(R.drawable.arti_english2);
         image3.setBackgroundResource(R.drawable.arti_english3);
         image4.setBackgroundResource(R.drawable.arti_english4);
+        image4.setVisibility(View.VISIBLE);
     }
 
     private void getGujarati() {
