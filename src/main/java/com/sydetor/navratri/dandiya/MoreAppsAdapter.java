@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +32,8 @@ public class MoreAppsAdapter extends BaseAdapter {
 
         this.context = context;
         this.data = data;
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        // MoreApps makes the queue before any adapter, so the icons share its threads and cache.
+        requestQueue = ((MoreApps) context).requestQueue;
         // The list is ready to show, so the loading dialog goes.
         if (!data.isEmpty()) {
             MoreApps.mProgressDialog.dismiss();

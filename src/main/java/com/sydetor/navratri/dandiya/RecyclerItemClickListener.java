@@ -34,7 +34,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         View childView = view.findChildViewUnder(e.getX(), e.getY());
         // Only a completed tap on a row counts, not a scroll or a long press.
-        if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
+        if (childView != null && mGestureDetector.onTouchEvent(e)) {
             mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         return false;

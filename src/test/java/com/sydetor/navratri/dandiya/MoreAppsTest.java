@@ -3,14 +3,13 @@ package com.sydetor.navratri.dandiya;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sydetor.navratri.dandiya.AlbumListActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,10 +67,6 @@ public class MoreAppsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return moreApps;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
