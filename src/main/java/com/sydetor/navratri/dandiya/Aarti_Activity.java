@@ -164,5 +164,12 @@ public class Aarti_Activity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // However the screen closes, its player goes with it.
+        mp.release();
+        super.onDestroy();
+    }
+
 
 }

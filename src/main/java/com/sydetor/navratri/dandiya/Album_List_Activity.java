@@ -83,6 +83,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
     SharedPreferences sharedPreferences;
     private RelativeLayout slidepanelchildtwo_topviewone;
     boolean flagPhoneState = false;
+    private PhoneStateListener phoneStateListener;
     private Toolbar toolbar;
     private View mToolbarView;
     /**
@@ -169,12 +170,13 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
         enableMediaplayerListener(mediaPlayer);
         TelephonyManager mgr = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        // Pauses on ringing or off-hook and sets the flag. On idle it resumes only if the flag was
-        // set, so an idle state without a call never starts playback.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        // Pauses on ringing or off-hook and sets the flag if the player was playing. On idle it
+        // resumes only if the flag was set, so an idle state without a call, or a song the user
+        // paused, never starts playback.
+        phoneStateListener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
-                    flagPhoneState = true;
+                    if (mediaPlayer.isPlaying()) flagPhoneState = true;
                     mediaPlayer.pause();
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     if (flagPhoneState == true) {
@@ -182,7 +184,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
                         flagPhoneState = false;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    flagPhoneState = true;
+                    if (mediaPlayer.isPlaying()) flagPhoneState = true;
                     mediaPlayer.pause();
                 }
                 super.onCallStateChanged(state, incomingNumber);
@@ -363,17 +365,28 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
     }
 
     @Override
+    protected void onDestroy() {
+        // A closed screen no longer follows calls.
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // While the panel is expanded, back only collapses it.
         if (isExpand==true) {
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            // The file name is rebuilt from the text shown in the panel and saved. On the next
-            // entry it brings the panel back.
+            // The file name is rebuilt from the text shown in the panel and saved, if the panel
+            // shows a song. On the next entry it brings the panel back.
             bottoomNamkeLink = originalSongLink(txt_playesongname.getText().toString());
             SharedPreferences.Editor editor;
             editor = sharedPreferences.edit();
-            editor.putString("currentSongLink", bottoomNamkeLink);
+            if (v.getVisibility() == View.VISIBLE)
+                editor.putString("currentSongLink", bottoomNamkeLink);
             editor.commit();
             Intent intent = new Intent(this, Garba_Activity.class);
             // Clears the task so the target activity starts as the new root.

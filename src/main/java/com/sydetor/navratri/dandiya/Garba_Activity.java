@@ -95,10 +95,12 @@ public class Garba_Activity extends AppCompatActivity {
      */
     boolean temp = false;
     /**
-     * Set when a call rings or goes off hook. An idle state restarts playback only if this is set,
-     * so an idle event without an earlier call never starts music.
+     * Set when a call rings or goes off hook while the player plays. An idle state restarts
+     * playback only if this is set, so music the user paused, or an idle event without an earlier
+     * call, never starts.
      */
     private boolean flagPhoneState = false;
+    private PhoneStateListener phoneStateListener;
 
 
     int song_Img_list[] = {R.drawable.dj_dandiya, R.drawable.bollywood_dandiya, R.drawable.khelo_dandiya,
@@ -118,13 +120,13 @@ public class Garba_Activity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.song_list);
         bottombar = (RelativeLayout) findViewById(R.id.bottom_bar_album);
 
+        fontAsap = Typeface.createFromAsset(getAssets(), "fonts/asap_regular.otf");
         currentSongTv = (TextView) findViewById(R.id.txt_list_view_songname);
         currentSongTv.setTypeface(fontAsap);
 
         currentSongIv = (ImageView) findViewById(R.id.img_bottom);
         playPauseView = (PlayPauseView) findViewById(R.id.bottom_play);
 
-        fontAsap = Typeface.createFromAsset(getAssets(), "fonts/asap_regular.otf");
         sharedPreferences = getSharedPreferences("preference",Context.MODE_PRIVATE);
         sharedPreferences.edit();
         // "empty" is the marker for no saved song, and the bottom-bar branches below compare
@@ -146,18 +148,18 @@ public class Garba_Activity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest1);
 
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new PhoneStateListener()
+        phoneStateListener = new PhoneStateListener()
         {
             @Override
             public void onCallStateChanged(int state, String incomingNumber)
             {
-                // Ringing and off-hook both pause the player. Idle resumes it only after one of
-                // these has paused it.
+                // Ringing and off-hook both pause the player. Idle resumes it only if it was playing
+                // when one of these paused it.
                 if (state == TelephonyManager.CALL_STATE_RINGING)
                 {
                     //Incoming call: Pause music
-                    flagPhoneState = true;
                     if (Album_List_Activity.mediaPlayer != null) {
+                        if (Album_List_Activity.mediaPlayer.isPlaying()) flagPhoneState = true;
                         Album_List_Activity.mediaPlayer.pause();
                     }
                 }
@@ -175,8 +177,8 @@ public class Garba_Activity extends AppCompatActivity {
                 else if(state == TelephonyManager.CALL_STATE_OFFHOOK)
                 {
                     //A call is dialing, active or on hold
-                    flagPhoneState = true;
                     if (Album_List_Activity.mediaPlayer != null) {
+                        if (Album_List_Activity.mediaPlayer.isPlaying()) flagPhoneState = true;
                         Album_List_Activity.mediaPlayer.pause();
                     }
                 }
@@ -241,10 +243,11 @@ public class Garba_Activity extends AppCompatActivity {
                 } else if (temp && !Album_List_Activity.playpause) {
                     // no player yet: stream the last saved song
                     try {
-                        // prepare() blocks until the stream is ready. If anything throws, temp
-                        // stays true and playpause stays false, so the next tap tries again with a
-                        // new player. For example, a saved link of "dJ_dandiya_01.mp3" is appended
-                        // to the server base to form the URL.
+                        // prepare() blocks until the stream is ready. If anything throws, the
+                        // player is released, the button shows paused, temp stays true and
+                        // playpause stays false, so the next tap tries again with a new player.
+                        // For example, a saved link of "dJ_dandiya_01.mp3" is appended to the
+                        // server base to form the URL.
                         Album_List_Activity.mediaPlayer = new MediaPlayer();
                         playPauseView.Play();
                         Album_List_Activity.mediaPlayer.setDataSource("http://www.songs-server.example/" + currentsongLink);
@@ -254,6 +257,9 @@ public class Garba_Activity extends AppCompatActivity {
                         Album_List_Activity.playpause = true;
                         temp = false;
                     } catch (Exception e) {
+                        Album_List_Activity.mediaPlayer.release();
+                        Album_List_Activity.mediaPlayer = null;
+                        playPauseView.Pause();
                     }
                 }
 
@@ -373,6 +379,16 @@ public class Garba_Activity extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes this screen directly.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed screen no longer follows calls.
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -70,9 +70,21 @@ public class MoreApps extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The queue's threads and the dialog's window end with this screen.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     // DownloadJSON AsyncTask
     private class DownloadJSON extends AsyncTask<Void, Void, Void> {
         ArrayList< HashMap<String, String> > Temp;
+        // Requests sent again after responses that leave no entries.
+        int retries = 0;
 
         public DownloadJSON() {}
 
@@ -93,9 +105,11 @@ public class MoreApps extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // This only queues the request. Volley delivers onResponse on the main thread, so
-            // onPostExecute usually runs before the list is filled.
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // This only queues the request, on one queue that every retry shares. Volley delivers
+            // onResponse on the main thread, so onPostExecute usually runs before the list is
+            // filled.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, new Response.Listener<JSONObject>(){
 
@@ -105,8 +119,8 @@ public class MoreApps extends Activity {
                         JSONArray application = response.getJSONArray("Application");
 
                         // Each entry must have package, name, link, icon and subtitle. A missing
-                        // key throws JSONException, which keeps the entries added so far and skips
-                        // setting the adapter.
+                        // key throws JSONException, which keeps the entries added so far, skips
+                        // setting the adapter and dismisses the dialog.
                         for (int i = 0; i < application.length(); i++) {
                             JSONObject ch = application.getJSONObject(i);
 
@@ -125,24 +139,28 @@ public class MoreApps extends Activity {
 
                         listview = (ListView) findViewById(R.id.listview);
 
-                        // When no entries remain after filtering, the request is queued again.
-                        // This repeats for as long as responses yield no entries.
+                        // When no entries remain after filtering, the request is queued again, up
+                        // to three times. Then the dialog goes and the list stays empty.
                         if (!arraylist.isEmpty()) {
                             adapter = new MoreAppsAdapter(MoreApps.this, arraylist);
                             listview.setAdapter(adapter);
-                        } else
+                        } else if (retries++ < 3)
                             doInBackground(params);
+                        else
+                            mProgressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mProgressDialog.dismiss();
                     }
 
                 }
 
             }, new Response.ErrorListener() {
 
-                // Network errors are ignored, and the list stays as it is.
+                // On a network error the dialog goes, and the list stays as it is.
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mProgressDialog.dismiss();
                 }
             });
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +78,13 @@ public class AartiActivityTest {
         aarti.onBackPressed();
         assertFalse(track.isPlaying());
         assertTrue(aarti.isFinishing());
+
+        // closed any other way, the screen releases its track
+        ActivityController<Aarti_Activity> other = Robolectric.buildActivity(Aarti_Activity.class).setup();
+        other.get().findViewById(R.id.play_btn).performClick();
+        MediaPlayer playing = ReflectionHelpers.getField(other.get(), "mp");
+        other.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +112,13 @@ public class AlbumListActivityTest {
         SeekBar seekBar = (SeekBar) album.findViewById(R.id.audio_progress_control);
         seekBar.setProgress(83500);
         assertEquals("1:23", text(album.getWindow().getDecorView(), R.id.slidepanel_time_progress));
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        // the drag ends on a bar of its own, as the player's polling thread keeps moving the screen's
+        // bar, and paused, so the position holds still
+        panelButton.performClick();
+        SeekBar dragged = new SeekBar(album);
+        dragged.setMax(245000);
+        dragged.setProgress(83500);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(dragged);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(83500, Album_List_Activity.mediaPlayer.getCurrentPosition());
     }
@@ -162,6 +170,11 @@ public class AlbumListActivityTest {
 
     @Test
     public void backSavesTheSongForTheGridsBottomBar() {
+        // with no song in the panel, back saves none
+        Album_List_Activity unplayed = openAlbum(0);
+        unplayed.onBackPressed();
+        assertNull(unplayed.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("currentSongLink", null));
+
         Album_List_Activity album = openAlbum(0);
         tapSong(album, 1);
         album.onBackPressed();
@@ -201,6 +214,15 @@ public class AlbumListActivityTest {
         button.performClick();
         assertStreams("http://www.songs-server.example/dJ_dandiya_02.mp3");
         assertTrue(Album_List_Activity.mediaPlayer.isPlaying() && Album_List_Activity.playpause && showsPlaying(button));
+
+        // a stream that fails leaves the button paused
+        Album_List_Activity.mediaPlayer = null;
+        Album_List_Activity.playpause = false;
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.songs-server.example/dJ_dandiya_02.mp3"),
+                new IOException("offline"));
+        button = GarbaActivityTest.launch().findViewById(R.id.bottom_play);
+        button.performClick();
+        assertFalse(Album_List_Activity.playpause || showsPlaying(button));
     }
 
     static void call(android.app.Activity screen, int state) {
@@ -209,9 +231,13 @@ public class AlbumListActivityTest {
 
     @Test
     public void callsPauseAndIdleResumesOnBothScreens() {
-        Album_List_Activity album = openAlbum(0);
+        ActivityController<Garba_Activity> gridScreen = Robolectric.buildActivity(Garba_Activity.class).setup().visible();
+        ActivityController<Album_List_Activity> albumScreen = Robolectric.buildActivity(Album_List_Activity.class,
+                GarbaActivityTest.tapAlbum(gridScreen.get(), 0)).setup().visible();
+        Album_List_Activity album = albumScreen.get();
         tapSong(album, 1);
-        for (android.app.Activity screen : new android.app.Activity[]{album, GarbaActivityTest.launch()}) {
+        android.app.Activity[] screens = {album, gridScreen.get()};
+        for (android.app.Activity screen : screens) {
             for (int state : new int[]{TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
                 call(screen, state);
                 assertFalse(Album_List_Activity.mediaPlayer.isPlaying());
@@ -222,6 +248,22 @@ public class AlbumListActivityTest {
         album.findViewById(R.id.bottombar_play).performClick();
         call(album, TelephonyManager.CALL_STATE_IDLE);
         assertFalse(Album_List_Activity.mediaPlayer.isPlaying());
+
+        // a song the user paused stays paused after a call
+        for (android.app.Activity screen : screens) {
+            call(screen, TelephonyManager.CALL_STATE_RINGING);
+            call(screen, TelephonyManager.CALL_STATE_IDLE);
+            assertFalse(Album_List_Activity.mediaPlayer.isPlaying() || Album_List_Activity.playpause);
+        }
+
+        // closed screens no longer follow calls
+        album.findViewById(R.id.bottombar_play).performClick();
+        albumScreen.pause().stop().destroy();
+        gridScreen.pause().stop().destroy();
+        for (android.app.Activity screen : screens) {
+            call(screen, TelephonyManager.CALL_STATE_RINGING);
+            assertTrue(Album_List_Activity.mediaPlayer.isPlaying());
+        }
     }
 
     @Test

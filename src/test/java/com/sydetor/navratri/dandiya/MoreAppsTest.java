@@ -2,7 +2,6 @@ package com.sydetor.navratri.dandiya;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.sydetor.navratri.dandiya.AlbumListActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
+
+import com.android.volley.NetworkDispatcher;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs MoreApps against the More Apps stand-in (stubs/moreapps), reached as the http proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +61,9 @@ public class MoreAppsTest {
         server.destroy();
     }
 
-    static MoreApps launchUntil(BooleanSupplier done) throws InterruptedException {
+    static ActivityController<MoreApps> launchUntil(BooleanSupplier done) throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MoreApps moreApps = Robolectric.buildActivity(MoreApps.class, launcher).setup().visible().get();
+        ActivityController<MoreApps> moreApps = Robolectric.buildActivity(MoreApps.class, launcher).setup().visible();
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -69,10 +71,14 @@ public class MoreAppsTest {
         return moreApps;
     }
 
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void listsTheOtherAppsAndATapOpensTheLink() throws Exception {
         serve("stubs/moreapps/catalog.tsv");
-        MoreApps moreApps = launchUntil(() -> MoreApps.arraylist.size() == 2);
+        MoreApps moreApps = launchUntil(() -> MoreApps.arraylist.size() == 2).get();
         ListView list = (ListView) moreApps.findViewById(R.id.listview);
         assertEquals(2, list.getChildCount());
         assertEquals("Garba Beats", text(list.getChildAt(0), R.id.app_name));
@@ -99,7 +105,34 @@ public class MoreAppsTest {
         launchUntil(() -> !MoreApps.arraylist.isEmpty());
         assertEquals(1, MoreApps.arraylist.size());
         assertEquals("Garba Beats", MoreApps.arraylist.get(0).get(MoreApps.Name));
-        // this response sets no adapter, whose rows would dismiss the loading dialog
-        assertTrue(MoreApps.mProgressDialog.isShowing());
+        assertFalse(MoreApps.mProgressDialog.isShowing());
+    }
+
+    @Test
+    public void anUnreachableServerEndsTheLoading() throws Exception {
+        serve("stubs/moreapps/catalog.tsv");
+        server.destroy();
+        server.waitFor();
+        launchUntil(() -> !MoreApps.mProgressDialog.isShowing());
+        assertFalse(MoreApps.mProgressDialog.isShowing());
+    }
+
+    @Test
+    public void aListOfOnlyThisAppEndsTheLoadingAndClosingEndsTheQueue() throws Exception {
+        File catalog = folder.newFile("catalog.tsv");
+        Files.write(catalog.toPath(), ("package\tname\tlink\ticon\tsubtitle\n"
+                + "com.sydetor.navratri.dandiya\tNavratri Dandiya\thttp://apps.example/d\thttp://icons.example/d.png\tSongs\n")
+                .getBytes("UTF-8"));
+        serve(catalog.getPath());
+        long before = volleyThreads();
+        ActivityController<MoreApps> moreApps = launchUntil(() -> !MoreApps.mProgressDialog.isShowing());
+        assertFalse(MoreApps.mProgressDialog.isShowing());
+        assertEquals(0, ((ListView) moreApps.get().findViewById(R.id.listview)).getCount());
+
+        moreApps.pause().stop().destroy();
+        for (int i = 0; i < 50 && volleyThreads() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, volleyThreads());
     }
 }
