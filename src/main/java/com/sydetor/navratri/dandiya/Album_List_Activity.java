@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneStateListener;
@@ -97,7 +96,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album__list_);
         mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        v = (View) findViewById(R.id.include_sliding_panel_childtwo);
+        v = findViewById(R.id.include_sliding_panel_childtwo);
         slidepanelchildtwo_topviewone = (RelativeLayout)
                 findViewById(R.id.slidepanelchildtwo_topviewone);
         // The panel stays inert until playSong enables it.
@@ -261,8 +260,8 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
         mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
         // Example: 245000 ms gives 4 minutes and 5 seconds, shown as "4:05". Minutes are taken mod
         // 60, so hours are dropped.
-        int seconds = +(mediaFileLengthInMilliseconds / 1000) % 60;
-        int minutes = +((mediaFileLengthInMilliseconds / 60000) % 60);
+        int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
+        int minutes = (mediaFileLengthInMilliseconds / 60000) % 60;
         txt_timetotal.setText(String.format("%d:%02d",
                 minutes,
                 seconds));
@@ -276,8 +275,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
      * Everything from the first dot on is cut.
      */
     private String songNameDisplay(String temp) {
-        String nme = temp;
-        nme = nme.replaceAll("_", " ");
+        String nme = temp.replaceAll("_", " ");
         int c = nme.indexOf(".");
         if (c != -1) {
             nme = nme.substring(0, c);
@@ -336,9 +334,6 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
                             // then the thread ends.
                             while (mp != null && mp.getCurrentPosition() < mp.getDuration()) {
                                 audio_progress.setProgress(mp.getCurrentPosition());
-                                Message msg = new Message();
-                                int millis = mp.getCurrentPosition();
-                                msg.obj = millis / 1000;
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
@@ -359,9 +354,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
      * Inverse of the display-name conversion. Example: "my song" becomes "my_song.mp3".
      */
     public String originalSongLink(String link) {
-        String songLink;
-        songLink = link.replaceAll(" ", "_") + ".mp3";
-        return songLink;
+        return link.replaceAll(" ", "_") + ".mp3";
     }
 
     @Override
@@ -383,8 +376,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
             // The file name is rebuilt from the text shown in the panel and saved, if the panel
             // shows a song. On the next entry it brings the panel back.
             bottoomNamkeLink = originalSongLink(txt_playesongname.getText().toString());
-            SharedPreferences.Editor editor;
-            editor = sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             if (v.getVisibility() == View.VISIBLE)
                 editor.putString("currentSongLink", bottoomNamkeLink);
             editor.commit();
@@ -416,11 +408,10 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         // Fade in the toolbar and translate the image
-        int baseColor = color;
         // Example: with a 300 px header, scrollY 150 gives alpha 0.5. Any scroll of 300 px or more
         // gives full opacity.
         float alpha = Math.min(1, (float) scrollY / mParallaxImageHeight);
-        mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
+        mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, color));
         // The image moves at half the scroll speed to create the parallax effect.
         ViewHelper.setTranslationY(album_img, scrollY / 2);
     }
@@ -451,9 +442,6 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
         btn_playpause = (PlayPauseView) findViewById(R.id.btn_play);
         audio_progress = (SeekBar) findViewById(R.id.audio_progress_control);
         btn_playpausePanel = (PlayPauseView) findViewById(R.id.bottombar_play);
-        final TypedValue typedvaluecoloraccent = new TypedValue();
-        getTheme().resolveAttribute(R.attr.colorAccent, typedvaluecoloraccent, true);
-        int data = typedvaluecoloraccent.data;
         // Restores the icons from the static flag, so a song still playing from an earlier visit
         // shows as playing.
         if (playpause == true) {
