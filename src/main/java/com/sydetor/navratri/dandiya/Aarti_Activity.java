@@ -30,7 +30,7 @@ public class Aarti_Activity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     // 0 = aarti paused, 1 = aarti playing
-    private int i = 0;
+    private int playState = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +79,9 @@ public class Aarti_Activity extends AppCompatActivity {
         play_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When i is 0 the next tap starts the track, and when it is 1 the next tap pauses
-                // it.
-                if (i == 0) {
+                // When playState is 0 the next tap starts the track, and when it is 1 the next tap
+                // pauses it.
+                if (playState == 0) {
                     // Pause the album player so both don't play at once
                     if (Album_List_Activity.mediaPlayer != null && Album_List_Activity.mediaPlayer.isPlaying()) {
                         Album_List_Activity.mediaPlayer.pause();
@@ -90,11 +90,11 @@ public class Aarti_Activity extends AppCompatActivity {
 
                     mp.start();
                     play_btn.setBackgroundResource(R.drawable.ic_pause);
-                    i = 1;
+                    playState = 1;
                 } else {
                     mp.pause();
                     play_btn.setBackgroundResource(R.drawable.ic_play);
-                    i = 0;
+                    playState = 0;
                 }
 
             }

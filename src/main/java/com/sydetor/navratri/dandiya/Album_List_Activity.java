@@ -78,7 +78,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
     public static MediaPlayer mediaPlayer;
     private PlayPauseView btn_playpausePanel;
     private SlidingUpPanelLayout mLayout;
-    View v;
+    View slidingPanel;
     SharedPreferences sharedPreferences;
     private RelativeLayout slidepanelchildtwo_topviewone;
     boolean flagPhoneState = false;
@@ -96,7 +96,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album__list_);
         mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        v = findViewById(R.id.include_sliding_panel_childtwo);
+        slidingPanel = findViewById(R.id.include_sliding_panel_childtwo);
         slidepanelchildtwo_topviewone = (RelativeLayout)
                 findViewById(R.id.slidepanelchildtwo_topviewone);
         // The panel stays inert until playSong enables it.
@@ -138,7 +138,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
         // panel visible on entry.
         currentsongLink = sharedPreferences.getString("currentSongLink", "empty");
         if (!currentsongLink.equals("empty")) {
-            v.setVisibility(View.VISIBLE);
+            slidingPanel.setVisibility(View.VISIBLE);
             initiSlidingUpPanel();
         }
         toolbar=(Toolbar)findViewById(R.id.toolbar);
@@ -215,7 +215,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
      */
     private void playSong(int position) {
         initiSlidingUpPanel();
-        v.setVisibility(View.VISIBLE);
+        slidingPanel.setVisibility(View.VISIBLE);
         mLayout.setEnabled(true);
         slidepanelchildtwo_topviewone.setEnabled(true);
         try {
@@ -377,7 +377,7 @@ public class Album_List_Activity extends AppCompatActivity implements Observable
             // shows a song. On the next entry it brings the panel back.
             bottoomNamkeLink = originalSongLink(txt_playesongname.getText().toString());
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            if (v.getVisibility() == View.VISIBLE)
+            if (slidingPanel.getVisibility() == View.VISIBLE)
                 editor.putString("currentSongLink", bottoomNamkeLink);
             editor.commit();
             Intent intent = new Intent(this, Garba_Activity.class);

@@ -93,7 +93,7 @@ public class Garba_Activity extends AppCompatActivity {
      * True when a song link is saved but no player exists yet. The next play tap then builds a
      * player and streams that song, which clears this flag.
      */
-    boolean temp = false;
+    boolean pendingSavedSong = false;
     /**
      * Set when a call rings or goes off hook while the player plays. An idle state restarts
      * playback only if this is set, so music the user paused, or an idle event without an earlier
@@ -194,10 +194,10 @@ public class Garba_Activity extends AppCompatActivity {
 
 
 
-        // There are three cases. With no player and a saved song, the bar shows as paused and temp
-        // is set so a tap can start streaming. With a player, the button follows playpause. With
-        // nothing saved, the bar is hidden. A player with no saved link leaves the bar as the
-        // layout sets it.
+        // There are three cases. With no player and a saved song, the bar shows as paused and
+        // pendingSavedSong is set so a tap can start streaming. With a player, the button follows
+        // playpause. With nothing saved, the bar is hidden. A player with no saved link leaves the
+        // bar as the layout sets it.
         if (Album_List_Activity.mediaPlayer == null && !currentsongLink.equals("empty")) {
             bottombar.setVisibility(View.VISIBLE);
 
@@ -205,7 +205,7 @@ public class Garba_Activity extends AppCompatActivity {
             currentSongTv.setText(nameSong);
             playPauseView.Pause();
             Album_List_Activity.playpause = false;
-            temp = true;
+            pendingSavedSong = true;
         } else if (Album_List_Activity.mediaPlayer != null && !currentsongLink.equals("empty")) {
             bottombar.setVisibility(View.VISIBLE);
 
@@ -230,22 +230,23 @@ public class Garba_Activity extends AppCompatActivity {
                     interstitialAd.show();
                 }
 
-                // The first two branches toggle an existing player and run only while temp is
-                // false. The third runs only while temp is set and no player had been created.
-                if (Album_List_Activity.playpause && !temp) {
+                // The first two branches toggle an existing player and run only while
+                // pendingSavedSong is false. The third runs only while it is set and no player had
+                // been created.
+                if (Album_List_Activity.playpause && !pendingSavedSong) {
                     playPauseView.Pause();
                     Album_List_Activity.mediaPlayer.pause();
                     Album_List_Activity.playpause = false;
-                } else if (!Album_List_Activity.playpause && !temp) {
+                } else if (!Album_List_Activity.playpause && !pendingSavedSong) {
                     playPauseView.Play();
                     Album_List_Activity.mediaPlayer.start();
                     Album_List_Activity.playpause = true;
-                } else if (temp && !Album_List_Activity.playpause) {
+                } else if (pendingSavedSong && !Album_List_Activity.playpause) {
                     // no player yet: stream the last saved song
                     try {
                         // prepare() blocks until the stream is ready. If anything throws, the
-                        // player is released, the button shows paused, temp stays true and
-                        // playpause stays false, so the next tap tries again with a new player.
+                        // player is released, the button shows paused, pendingSavedSong stays true
+                        // and playpause stays false, so the next tap tries again with a new player.
                         // For example, a saved link of "dJ_dandiya_01.mp3" is appended to the
                         // server base to form the URL.
                         Album_List_Activity.mediaPlayer = new MediaPlayer();
@@ -255,7 +256,7 @@ public class Garba_Activity extends AppCompatActivity {
                         Album_List_Activity.mediaPlayer.prepare();
                         Album_List_Activity.mediaPlayer.start();
                         Album_List_Activity.playpause = true;
-                        temp = false;
+                        pendingSavedSong = false;
                     } catch (Exception e) {
                         Album_List_Activity.mediaPlayer.release();
                         Album_List_Activity.mediaPlayer = null;
